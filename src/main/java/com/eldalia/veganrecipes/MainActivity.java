@@ -152,6 +152,8 @@ public class MainActivity extends AppCompatActivity {
                     getString(R.string.rate_button_rate_later),
                     getString(R.string.rate_button_rate_cancel)));
 
+        } else {
+            salirApp(2);
         }
 
 
@@ -229,8 +231,6 @@ public class MainActivity extends AppCompatActivity {
 
 
                 if (urlLoad.equals(getString(R.string.webUrl))) {
-                    Log.i(TAG, "Lanzo Iterstitial");
-                    lanzadorInterstitial();
                     if (contenedorMeGusta.getVisibility()==View.GONE)
                         contenedorMeGusta.setVisibility(View.VISIBLE);
                 } else{
