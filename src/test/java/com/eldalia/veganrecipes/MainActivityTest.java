@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -237,10 +241,29 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+    }
+
     @Test
     public void pageErrorShowsDescriptionAndOkActsAsBack() {
         MainActivity activity = launch();
-        client(activity).onReceivedError(browser(activity), WebViewClient.ERROR_HOST_LOOKUP, "host not found", home);
+        WebResourceError hostNotFound = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host not found";
+            }
+        };
+        client(activity).onReceivedError(browser(activity), request(home + "logo.png", false), hostNotFound);
+        assertNull(shownAlert());
+
+        client(activity).onReceivedError(browser(activity), request(home, true), hostNotFound);
         AlertDialog error = shownAlert();
         assertEquals(app.getString(R.string.mensaje_error), title(error));
         assertEquals("host not found", message(error));
