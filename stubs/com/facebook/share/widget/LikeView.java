@@ -1,5 +1,5 @@
-// Stand-in for Facebook's SDK, a sign-in service not served here: the like view keeps what it is given
-// and shows a plain "Like" with the object it likes; it reaches no server.
+// Stand-in for Facebook's SDK, a sign-in service not served here: the like view shows a plain "Like" with the
+// object it likes; it takes no style and reaches no server.
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -14,24 +14,17 @@ public class LikeView extends TextView {
 
     public enum ObjectType { OPEN_GRAPH }
 
-    private Style likeViewStyle;
-    private AuxiliaryViewPosition auxiliaryViewPosition;
-    private ObjectType objectType;
-
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setLikeViewStyle(Style likeViewStyle) {
-        this.likeViewStyle = likeViewStyle;
     }
 
     public void setAuxiliaryViewPosition(AuxiliaryViewPosition auxiliaryViewPosition) {
-        this.auxiliaryViewPosition = auxiliaryViewPosition;
     }
 
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
-        this.objectType = objectType;
         setText("Like " + objectId);
     }
 }
