@@ -64,8 +64,8 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        contenedorAdd = (LinearLayout) findViewById(R.id.ContenedorAdd);
-        contenedorMeGusta = (LinearLayout)findViewById(R.id.ContenedorMeGusta);
+        contenedorAdd = findViewById(R.id.ContenedorAdd);
+        contenedorMeGusta = findViewById(R.id.ContenedorMeGusta);
 
         changeBackgroundColorLayout(contenedorAdd, contenedorMeGusta, getResources().getInteger(R.integer.colorApp));
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitialId));
-        mbannerAdmob = (AdView) findViewById(R.id.bannerAdmob);
+        mbannerAdmob = findViewById(R.id.bannerAdmob);
 
         mbannerAdmob.setAdListener(new AdListener() {
             @Override
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         Log.i(TAG, "Primer Interstitial: " + Integer.toString(primerInterstitial));
 
 
-        browser = (WebView) findViewById(R.id.webview);
+        browser = findViewById(R.id.webview);
 
         wmbPreference = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
 
             FacebookSdk.sdkInitialize(getApplicationContext());
 
-            LikeView likeView = (LikeView) findViewById(R.id.likeView);
+            LikeView likeView = findViewById(R.id.likeView);
             if (likeView != null) {
                 likeView.setLikeViewStyle(LikeView.Style.STANDARD);
                 likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);

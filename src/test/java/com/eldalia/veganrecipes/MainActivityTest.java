@@ -52,7 +52,7 @@ public class MainActivityTest {
     }
 
     private static WebView browser(MainActivity activity) {
-        return (WebView) activity.findViewById(R.id.webview);
+        return activity.findViewById(R.id.webview);
     }
 
     private static WebViewClient client(MainActivity activity) {
