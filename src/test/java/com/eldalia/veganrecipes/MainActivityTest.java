@@ -1,5 +1,6 @@
 package com.eldalia.veganrecipes;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final String home = app.getString(R.string.webUrl);
 
     private MainActivity launch() {
@@ -302,7 +303,7 @@ public class MainActivityTest {
         }
         click(rateDialogOnLaunch(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.eldalia.veganrecipes",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+                shadowOf(app).getNextStartedActivity().getDataString());
         assertNull(rateDialogOnLaunch());
     }
 
